@@ -2,7 +2,6 @@ package info.magnolia.ai.image.amazon;
 
 import static org.junit.Assert.*;
 
-import info.magnolia.ai.image.ImageLabel;
 import info.magnolia.context.Context;
 import info.magnolia.keystore.registry.PasswordRegistry;
 import info.magnolia.license.License;
@@ -25,11 +24,13 @@ import stubs.TagImages;
  */
 public class AmazonImageRecogniserTest {
 
+    private static Context context;
     private final AmazonImageRecogniserConfiguration configuration = TagImages.configuration();
 
     @BeforeClass
     public static void startRekognition() throws Exception {
         RekognitionStandIn.start();
+        context = TagImages.context();
     }
 
     /**
@@ -44,7 +45,6 @@ public class AmazonImageRecogniserTest {
     }
 
     private List<String> recognise(byte[] bytes) throws Exception {
-        Context context = TagImages.context();
         return new AmazonImageRecogniser(() -> configuration, new PasswordRegistry(context), context).recognise(bytes).stream()
                 .map(label -> label.getLabel() + " " + label.getConfidence()).collect(Collectors.toList());
     }
