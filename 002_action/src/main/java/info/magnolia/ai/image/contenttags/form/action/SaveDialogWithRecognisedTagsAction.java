@@ -15,6 +15,7 @@ import info.magnolia.ui.vaadin.integration.jcr.JcrNodeAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLConnection;
 import java.util.Collection;
 import java.util.List;
@@ -100,7 +101,11 @@ public class SaveDialogWithRecognisedTagsAction<T extends SaveDialogWithRecognis
      */
     private byte[] fetchBytes(Node node) throws RepositoryException, IOException {
         Binary binary = node.getNode("jcr:content").getProperty("jcr:data").getBinary();
-        return IOUtils.toByteArray(binary.getStream());
+        try (InputStream stream = binary.getStream()) {
+            return IOUtils.toByteArray(stream);
+        } finally {
+            binary.dispose();
+        }
     }
 
     private boolean isImage(byte[] bytes) throws IOException {
