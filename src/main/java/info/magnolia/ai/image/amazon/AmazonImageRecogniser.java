@@ -110,7 +110,7 @@ public class AmazonImageRecogniser implements ImageRecogniser {
                 configuration.getSupportedFormats().contains(StringUtils.substringAfter(imageFormat, "image/"))) {
             return true;
         }
-        log.debug("Image format: \'{}\' is not supported.", imageFormat);
+        log.debug("Image format: '{}' is not supported.", imageFormat);
         return false;
     }
 
